@@ -1,0 +1,7 @@
+package moin;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface NameSystem {
+}
