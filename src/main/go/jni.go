@@ -205,6 +205,10 @@ func goBytes(env *C.JNIEnv, a C.jbyteArray) []byte {
 	return b
 }
 
+func setBytes(env *C.JNIEnv, a C.jbyteArray, b []byte) {
+	C.setBytes(env, a, unsafe.Pointer(&b[0]), C.jsize(len(b)))
+}
+
 // throw makes err a java.lang.Exception with its message, and tells whether there was one.
 func throw(env *C.JNIEnv, err error) bool {
 	if err != nil {

@@ -85,3 +85,105 @@ func Java_moin_Node_id(env *C.JNIEnv, o C.jobject) C.jstring { return retString(
 func Java_moin_Node_pidCheck(env *C.JNIEnv, o C.jobject, pid C.jstring) {
 	throw(env, node(env, o).PidCheck(str(env, pid)))
 }
+
+//export Java_moin_Node_addFile
+func Java_moin_Node_addFile(env *C.JNIEnv, o C.jobject, path C.jstring) C.jstring {
+	return retString(env)(node(env, o).AddFile(str(env, path)))
+}
+
+//export Java_moin_Node_getWriter
+func Java_moin_Node_getWriter(env *C.JNIEnv, o C.jobject) C.jobject {
+	return retObject(env)(node(env, o).GetWriter())
+}
+
+//export Java_moin_Node_createEmptyDir
+func Java_moin_Node_createEmptyDir(env *C.JNIEnv, o C.jobject) C.jstring {
+	return retString(env)(node(env, o).CreateEmptyDir())
+}
+
+//export Java_moin_Node_addLinkToDir
+func Java_moin_Node_addLinkToDir(env *C.JNIEnv, o C.jobject, dir, name, cid C.jstring) C.jstring {
+	return retString(env)(node(env, o).AddLinkToDir(str(env, dir), str(env, name), str(env, cid)))
+}
+
+//export Java_moin_Node_removeLinkFromDir
+func Java_moin_Node_removeLinkFromDir(env *C.JNIEnv, o C.jobject, dir, name C.jstring) C.jstring {
+	return retString(env)(node(env, o).RemoveLinkFromDir(str(env, dir), str(env, name)))
+}
+
+//export Java_moin_Node_ls
+func Java_moin_Node_ls(env *C.JNIEnv, o C.jobject, cid C.jstring, info C.jobject) {
+	i, _ := unwrap(env, info).(moin.LsInfoClose)
+	throw(env, node(env, o).Ls(str(env, cid), i))
+}
+
+//export Java_moin_Node_getReader
+func Java_moin_Node_getReader(env *C.JNIEnv, o C.jobject, cid C.jstring) C.jobject {
+	return retObject(env)(node(env, o).GetReader(str(env, cid)))
+}
+
+//export Java_moin_Node_getLoader
+func Java_moin_Node_getLoader(env *C.JNIEnv, o C.jobject, cid C.jstring) C.jobject {
+	return retObject(env)(node(env, o).GetLoader(str(env, cid)))
+}
+
+//export Java_moin_Node_rm
+func Java_moin_Node_rm(env *C.JNIEnv, o C.jobject, cid C.jstring, recursive C.jboolean) {
+	throw(env, node(env, o).Rm(str(env, cid), recursive != 0))
+}
+
+//export Java_moin_Node_repoGC
+func Java_moin_Node_repoGC(env *C.JNIEnv, o C.jobject) { throw(env, node(env, o).RepoGC()) }
+
+//export Java_moin_Node_cidCheck
+func Java_moin_Node_cidCheck(env *C.JNIEnv, o C.jobject, cid C.jstring) {
+	throw(env, node(env, o).CidCheck(str(env, cid)))
+}
+
+// loader is the Loader of a Loader proxy, or the one inside a Reader proxy.
+func loader(env *C.JNIEnv, o C.jobject) *moin.Loader {
+	if r, ok := self(env, o).(*moin.Reader); ok {
+		return &r.Loader
+	}
+	return self(env, o).(*moin.Loader)
+}
+
+//export Java_moin_Loader_load
+func Java_moin_Loader_load(env *C.JNIEnv, o C.jobject, n C.jlong) { throw(env, loader(env, o).Load(int64(n))) }
+
+//export Java_moin_Loader_seek
+func Java_moin_Loader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) { throw(env, loader(env, o).Seek(int64(off))) }
+
+//export Java_moin_Loader_close
+func Java_moin_Loader_close(env *C.JNIEnv, o C.jobject) { throw(env, loader(env, o).Close()) }
+
+//export Java_moin_Reader_load
+func Java_moin_Reader_load(env *C.JNIEnv, o C.jobject, n C.jlong) { Java_moin_Loader_load(env, o, n) }
+
+//export Java_moin_Reader_seek
+func Java_moin_Reader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) { Java_moin_Loader_seek(env, o, off) }
+
+//export Java_moin_Reader_close
+func Java_moin_Reader_close(env *C.JNIEnv, o C.jobject) { Java_moin_Loader_close(env, o) }
+
+//export Java_moin_Reader_readAt
+func Java_moin_Reader_readAt(env *C.JNIEnv, o C.jobject, off, n C.jlong) {
+	throw(env, self(env, o).(*moin.Reader).ReadAt(int64(off), int64(n)))
+}
+
+//export Java_moin_Writer_read
+func Java_moin_Writer_read(env *C.JNIEnv, o C.jobject, p C.jbyteArray) C.jlong {
+	b := goBytes(env, p)
+	k, err := self(env, o).(*moin.Writer).Read(b)
+	if k > 0 {
+		setBytes(env, p, b[:k])
+	}
+	throw(env, err)
+	return C.jlong(k)
+}
+
+//export Java_moin_Writer_stream
+func Java_moin_Writer_stream(env *C.JNIEnv, o C.jobject, w C.jobject) C.jstring {
+	s, _ := unwrap(env, w).(moin.WriterStream)
+	return retString(env)(self(env, o).(*moin.Writer).Stream(s))
+}

@@ -158,3 +158,17 @@ func (v *VerifBS) Error(msg string) {
 		v.Listener.Error(msg)
 	}
 }
+
+func (b *BS) put(block []byte) (string, error) {
+	cid := p2p.Sum(block)
+	return cid, b.store.Put("blocks/"+cid, block)
+}
+
+func (v *VerifBS) get(cid string) ([]byte, error) {
+	b, err := v.store.Get("blocks/" + cid)
+	if err == nil && v.verify && p2p.Sum(b) != cid {
+		err = errors.New("block " + cid + " does not match its CID")
+		v.Error(err.Error())
+	}
+	return b, err
+}
