@@ -4,22 +4,48 @@ import java.nio.file.Path;
 import moin.Node;
 import moin.Reader;
 
-/** Adds the file named on the command line to a node in a temporary folder, and reads it back. */
+/**
+ * Two nodes in temporary folders: A adds the file named on the command line, B connects to A and
+ * reads the file from it.
+ */
 public class Example {
-    public static void main(String[] args) throws Exception {
-        Path dir = Files.createTempDirectory("moin");
+    static Node start(String name) throws Exception {
+        Path dir = Files.createTempDirectory("moin-" + name);
         Node node = new Node(null, dir.resolve("repo").toString());
         node.identity();
         node.openDatabase();
-        String cid = node.addFile(args[0]);
-        System.out.println("added " + args[0] + " as " + cid);
-        Reader reader = node.getReader(cid);
+        Thread daemon = new Thread(() -> {
+            try {
+                node.daemon();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        daemon.setDaemon(true);
+        daemon.start();
+        while (!node.getRunning()) {
+            Thread.sleep(10);
+        }
+        return node;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Node a = start("a");
+        Node b = start("b");
+        String cid = a.addFile(args[0]);
+        System.out.println("A added " + args[0] + " as " + cid);
+        String addr = "/ip4/127.0.0.1/tcp/" + a.getPort() + "/p2p/" + a.getPeerID();
+        System.out.println("B connects to " + addr + ": " + b.swarmConnect(addr, 5));
+        Reader reader = b.getReader(cid);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (reader.load(65536); reader.getRead() > 0; reader.load(65536)) {
             out.write(reader.getData());
         }
         reader.close();
+        System.out.println("B read " + out.size() + " bytes:");
         System.out.write(out.toByteArray());
         System.out.flush();
+        a.setRunning(false);
+        b.setRunning(false);
     }
 }

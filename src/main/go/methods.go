@@ -187,3 +187,49 @@ func Java_moin_Writer_stream(env *C.JNIEnv, o C.jobject, w C.jobject) C.jstring 
 	s, _ := unwrap(env, w).(moin.WriterStream)
 	return retString(env)(self(env, o).(*moin.Writer).Stream(s))
 }
+
+//export Java_moin_Node_daemon
+func Java_moin_Node_daemon(env *C.JNIEnv, o C.jobject) { throw(env, node(env, o).Daemon()) }
+
+//export Java_moin_Node_swarmConnect
+func Java_moin_Node_swarmConnect(env *C.JNIEnv, o C.jobject, addr C.jstring, timeout C.jint) C.jboolean {
+	return retBool(env)(node(env, o).SwarmConnect(str(env, addr), int32(timeout)))
+}
+
+//export Java_moin_Node_swarmDisconnect
+func Java_moin_Node_swarmDisconnect(env *C.JNIEnv, o C.jobject, pid C.jstring) C.jboolean {
+	return retBool(env)(node(env, o).SwarmDisconnect(str(env, pid)))
+}
+
+//export Java_moin_Node_isConnected
+func Java_moin_Node_isConnected(env *C.JNIEnv, o C.jobject, pid C.jstring) C.jboolean {
+	return retBool(env)(node(env, o).IsConnected(str(env, pid)))
+}
+
+//export Java_moin_Node_swarmPeer
+func Java_moin_Node_swarmPeer(env *C.JNIEnv, o C.jobject, pid C.jstring) C.jstring {
+	return retString(env)(node(env, o).SwarmPeer(str(env, pid)))
+}
+
+//export Java_moin_Node_swarmPeers
+func Java_moin_Node_swarmPeers(env *C.JNIEnv, o C.jobject) C.jstring {
+	return retString(env)(node(env, o).SwarmPeers())
+}
+
+//export Java_moin_Node_idWithTimeout
+func Java_moin_Node_idWithTimeout(env *C.JNIEnv, o C.jobject, pid C.jstring, timeout C.jint) C.jstring {
+	return retString(env)(node(env, o).IdWithTimeout(str(env, pid), int32(timeout)))
+}
+
+//export Java_moin_Node_pidInfo
+func Java_moin_Node_pidInfo(env *C.JNIEnv, o C.jobject, pid C.jstring) C.jstring {
+	return retString(env)(node(env, o).PidInfo(str(env, pid)))
+}
+
+//export Java_moin_Node_block
+func Java_moin_Node_block(env *C.JNIEnv, o C.jobject, pid C.jstring) { throw(env, node(env, o).Block(str(env, pid))) }
+
+//export Java_moin_Node_unblock
+func Java_moin_Node_unblock(env *C.JNIEnv, o C.jobject, pid C.jstring) {
+	throw(env, node(env, o).Unblock(str(env, pid)))
+}

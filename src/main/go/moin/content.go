@@ -11,19 +11,28 @@ import (
 	"p2p"
 )
 
-// blocks reads and writes the node's own blocks.
-type blocks struct{ n *Node }
+// blocks reads and writes the node's own blocks; with fetch, it asks connected peers for those it lacks.
+type blocks struct {
+	n     *Node
+	fetch bool
+}
 
 func (b blocks) Put(block []byte) (string, error) { return b.n.bs.put(block) }
 
-func (b blocks) Get(cid string) ([]byte, error) { return b.n.bs.get(cid) }
+func (b blocks) Get(cid string) ([]byte, error) {
+	data, err := b.n.bs.get(cid)
+	if os.IsNotExist(err) && b.fetch && b.n.Running {
+		return b.n.fetch(cid)
+	}
+	return data, err
+}
 
 // local gives the node's blocks, or ErrClosed while its datastore is not open.
 func (n *Node) local() (blocks, error) {
 	if n.ds == nil || n.ds.closed {
 		return blocks{}, ErrClosed
 	}
-	return blocks{n}, nil
+	return blocks{n, false}, nil
 }
 
 // add adds what r gives, cut as chunker ("size-N") says, and pins it.
@@ -90,6 +99,7 @@ func (n *Node) Ls(cid string, info LsInfoClose) error {
 	if err != nil {
 		return err
 	}
+	bs.fetch = true
 	d, err := p2p.Get(bs, cid)
 	if err != nil {
 		return err
@@ -109,6 +119,7 @@ func (n *Node) GetLoader(cid string) (*Loader, error) {
 	if err != nil {
 		return nil, err
 	}
+	bs.fetch = true
 	f, err := p2p.Open(bs, cid)
 	if err != nil {
 		return nil, err

@@ -165,6 +165,9 @@ func (b *BS) put(block []byte) (string, error) {
 }
 
 func (v *VerifBS) get(cid string) ([]byte, error) {
+	if err := p2p.CheckCid(cid); err != nil {
+		return nil, err
+	}
 	b, err := v.store.Get("blocks/" + cid)
 	if err == nil && v.verify && p2p.Sum(b) != cid {
 		err = errors.New("block " + cid + " does not match its CID")

@@ -24,12 +24,16 @@ type Node struct {
 	Running     bool
 	Listener    Listener
 
-	key ed25519.PrivateKey
-	ds  *Datastore
-	bs  *VerifBS
+	key      ed25519.PrivateKey
+	ds       *Datastore
+	bs       *VerifBS
+	host     *p2p.Host
+	uploaded int64
 }
 
-func NewNode(cb Listener, path string) *Node { return &Node{Listener: cb, RepoPath: path} }
+func NewNode(cb Listener, path string) *Node {
+	return &Node{Listener: cb, RepoPath: path, host: &p2p.Host{}}
+}
 
 var b64 = base64.StdEncoding
 
