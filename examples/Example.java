@@ -5,8 +5,8 @@ import moin.Node;
 import moin.Reader;
 
 /**
- * Two nodes in temporary folders: A adds the file named on the command line, B connects to A and
- * reads the file from it.
+ * Two nodes in temporary folders: A adds the file named on the command line and publishes its
+ * name; B connects to A, resolves the name, and reads the file from A.
  */
 public class Example {
     static Node start(String name) throws Exception {
@@ -36,7 +36,10 @@ public class Example {
         System.out.println("A added " + args[0] + " as " + cid);
         String addr = "/ip4/127.0.0.1/tcp/" + a.getPort() + "/p2p/" + a.getPeerID();
         System.out.println("B connects to " + addr + ": " + b.swarmConnect(addr, 5));
-        Reader reader = b.getReader(cid);
+        a.publishName(cid, false);
+        String resolved = b.resolveName(a.getPeerID(), 1, 5, false);
+        System.out.println("B resolves the name " + a.getPeerID() + " to " + resolved);
+        Reader reader = b.getReader(resolved);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (reader.load(65536); reader.getRead() > 0; reader.load(65536)) {
             out.write(reader.getData());

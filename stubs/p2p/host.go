@@ -116,12 +116,11 @@ func (h *Host) accept(c net.Conn) {
 	}
 	conn := h.newConn(c, m.Key, 0)
 	conn.Agent = m.Agent
-	if conn.send(&msg{Type: "hello", Key: h.ID, Agent: h.Agent, Reachable: err == nil}) != nil {
-		c.Close()
-		return
-	}
 	c.SetDeadline(time.Time{})
 	h.add(conn, dec)
+	if conn.send(&msg{Type: "hello", Key: h.ID, Agent: h.Agent, Reachable: err == nil}) != nil {
+		c.Close()
+	}
 }
 
 // Connect dials addr (host:port) and keeps the connection when the peer there is pid. It tells

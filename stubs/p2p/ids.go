@@ -8,7 +8,9 @@ import (
 	"bytes"
 	"crypto/ed25519"
 	"crypto/sha256"
+	"encoding/json"
 	"errors"
+	"fmt"
 	"math/big"
 	"strings"
 )
@@ -83,4 +85,35 @@ func PublicKeyFromID(id string) (ed25519.PublicKey, error) {
 		return nil, errors.New("invalid peer id: " + id)
 	}
 	return ed25519.PublicKey(b[6:]), nil
+}
+
+// Record is an IPNS-style name record: a Value under a peer id, with a sequence number, signed by
+// the peer's key.
+type Record struct {
+	Value string
+	Seq   uint64
+	Sig   []byte
+}
+
+func (r *Record) signed() []byte { return []byte(fmt.Sprintf("%s\n%d", r.Value, r.Seq)) }
+
+// NewRecord gives the encoded record of value with sequence number seq, signed with key.
+func NewRecord(key ed25519.PrivateKey, value string, seq uint64) []byte {
+	r := &Record{Value: value, Seq: seq}
+	r.Sig = ed25519.Sign(key, r.signed())
+	b, _ := json.Marshal(r)
+	return b
+}
+
+// ParseRecord decodes b, and fails unless it is signed by the key inside peer id pid.
+func ParseRecord(b []byte, pid string) (*Record, error) {
+	key, err := PublicKeyFromID(pid)
+	r := &Record{}
+	if err == nil {
+		err = json.Unmarshal(b, r)
+	}
+	if err == nil && !ed25519.Verify(key, r.signed(), r.Sig) {
+		err = errors.New("the record for " + pid + " is not signed by its key")
+	}
+	return r, err
 }

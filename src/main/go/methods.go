@@ -233,3 +233,13 @@ func Java_moin_Node_block(env *C.JNIEnv, o C.jobject, pid C.jstring) { throw(env
 func Java_moin_Node_unblock(env *C.JNIEnv, o C.jobject, pid C.jstring) {
 	throw(env, node(env, o).Unblock(str(env, pid)))
 }
+
+//export Java_moin_Node_publishName
+func Java_moin_Node_publishName(env *C.JNIEnv, o C.jobject, cid C.jstring, offline C.jboolean) {
+	throw(env, node(env, o).PublishName(str(env, cid), offline != 0))
+}
+
+//export Java_moin_Node_resolveName
+func Java_moin_Node_resolveName(env *C.JNIEnv, o C.jobject, name C.jstring, count, timeout C.jlong, offline C.jboolean) C.jstring {
+	return retString(env)(node(env, o).ResolveName(str(env, name), int64(count), int64(timeout), offline != 0))
+}

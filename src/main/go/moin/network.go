@@ -62,6 +62,13 @@ func (n *Node) serve(peer, typ, key string, data []byte) ([]byte, error) {
 	case "id":
 		id, err := n.ID()
 		return []byte(id), err
+	case "name-put":
+		return nil, n.keep(key, data)
+	case "name-get":
+		if b, _ := n.kept(key); b != nil {
+			return b, nil
+		}
+		return nil, ErrResolveFailed
 	}
 	return nil, errors.New("unknown request: " + typ)
 }

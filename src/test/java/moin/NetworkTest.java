@@ -204,4 +204,52 @@ public class NetworkTest {
         assertFalse(a.isConnected(b.getPeerID()));
         assertTrue(a.isConnected(c.getPeerID()));
     }
+
+    @Test public void ownNameResolvesOffline() throws Exception {
+        Node a = node(null);
+        String first = a.createEmptyDir();
+        a.publishName(first, true);
+        assertEquals(first, a.resolveName(a.getPeerID(), 0, 5, true));
+        String second = a.addLinkToDir(first, "x", first);
+        a.publishName(second, true);
+        assertEquals(second, a.resolveName(a.getPeerID(), 0, 5, true));
+    }
+
+    @Test public void aPublishedNameResolvesFromPeersAndIsKept() throws Exception {
+        Node a = started(null);
+        Node b = started(null);
+        Node c = started(null);
+        String cid = a.createEmptyDir();
+        try {
+            a.publishName(cid, false);
+            fail();
+        } catch (Exception e) {
+            assertEquals(Moin.getErrPublishFailed().getMessage(), e.getMessage());
+        }
+        assertTrue(b.swarmConnect(addr(a), 5));
+        a.publishName(cid, false);
+        assertEquals(cid, b.resolveName(a.getPeerID(), 1, 5, true));
+        assertTrue(c.swarmConnect(addr(a), 5));
+        assertEquals(cid, c.resolveName(a.getPeerID(), 1, 5, false));
+        a.setRunning(false);
+        eventually(() -> !isConnected(c, a));
+        assertEquals(cid, c.resolveName(a.getPeerID(), 1, 5, false));
+        assertEquals(cid, c.resolveName(a.getPeerID(), 1, 5, true));
+    }
+
+    @Test public void unknownOrForgedNamesDoNotResolve() throws Exception {
+        Node a = node(null);
+        Node b = node(null);
+        a.publishName(a.createEmptyDir(), true);
+        File names = new File(a.getRepoPath(), "names");
+        Files.copy(new File(names, a.getPeerID()).toPath(), new File(names, b.getPeerID()).toPath());
+        for (String name : new String[] {b.getPeerID(), "abc"}) {
+            try {
+                a.resolveName(name, 0, 1, false);
+                fail(name);
+            } catch (Exception e) {
+                assertEquals(Moin.getErrResolveFailed().getMessage(), e.getMessage());
+            }
+        }
+    }
 }
