@@ -18,9 +18,9 @@ import (
 const alphabet = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz"
 
 var (
-	cidPrefix = []byte{0x12, 0x20}             // sha2-256 multihash, 32 bytes
-	pubPrefix = []byte{0x08, 0x01, 0x12, 0x20} // protobuf PublicKey{Type: Ed25519, Data: 32 bytes}
-	keyPrefix = []byte{0x08, 0x01, 0x12, 0x40} // protobuf PrivateKey{Type: Ed25519, Data: 64 bytes}
+	cidPrefix = []byte{0x12, 0x20}                       // sha2-256 multihash, 32 bytes
+	pubPrefix = []byte{0x08, 0x01, 0x12, 0x20}           // protobuf PublicKey{Type: Ed25519, Data: 32 bytes}
+	keyPrefix = []byte{0x08, 0x01, 0x12, 0x40}           // protobuf PrivateKey{Type: Ed25519, Data: 64 bytes}
 	idPrefix  = append([]byte{0x00, 0x24}, pubPrefix...) // identity multihash of a PublicKey
 )
 

@@ -53,19 +53,29 @@ func Java_moin_VerifBS_seeding(env *C.JNIEnv, o C.jobject, n C.jlong) {
 func Java_moin_VerifBS_reachablePublic(env *C.JNIEnv, o C.jobject) { verifBS(env, o).ReachablePublic() }
 
 //export Java_moin_VerifBS_reachablePrivate
-func Java_moin_VerifBS_reachablePrivate(env *C.JNIEnv, o C.jobject) { verifBS(env, o).ReachablePrivate() }
+func Java_moin_VerifBS_reachablePrivate(env *C.JNIEnv, o C.jobject) {
+	verifBS(env, o).ReachablePrivate()
+}
 
 //export Java_moin_VerifBS_reachableUnknown
-func Java_moin_VerifBS_reachableUnknown(env *C.JNIEnv, o C.jobject) { verifBS(env, o).ReachableUnknown() }
+func Java_moin_VerifBS_reachableUnknown(env *C.JNIEnv, o C.jobject) {
+	verifBS(env, o).ReachableUnknown()
+}
 
 //export Java_moin_VerifBS_verbose
-func Java_moin_VerifBS_verbose(env *C.JNIEnv, o C.jobject, s C.jstring) { verifBS(env, o).Verbose(str(env, s)) }
+func Java_moin_VerifBS_verbose(env *C.JNIEnv, o C.jobject, s C.jstring) {
+	verifBS(env, o).Verbose(str(env, s))
+}
 
 //export Java_moin_VerifBS_info
-func Java_moin_VerifBS_info(env *C.JNIEnv, o C.jobject, s C.jstring) { verifBS(env, o).Info(str(env, s)) }
+func Java_moin_VerifBS_info(env *C.JNIEnv, o C.jobject, s C.jstring) {
+	verifBS(env, o).Info(str(env, s))
+}
 
 //export Java_moin_VerifBS_error
-func Java_moin_VerifBS_error(env *C.JNIEnv, o C.jobject, s C.jstring) { verifBS(env, o).Error(str(env, s)) }
+func Java_moin_VerifBS_error(env *C.JNIEnv, o C.jobject, s C.jstring) {
+	verifBS(env, o).Error(str(env, s))
+}
 
 //export Java_moin_Node_identity
 func Java_moin_Node_identity(env *C.JNIEnv, o C.jobject) { throw(env, node(env, o).Identity()) }
@@ -79,7 +89,9 @@ func Java_moin_Node_getRawPrivateKey(env *C.JNIEnv, o C.jobject) C.jstring {
 func Java_moin_Node_openDatabase(env *C.JNIEnv, o C.jobject) { throw(env, node(env, o).OpenDatabase()) }
 
 //export Java_moin_Node_id
-func Java_moin_Node_id(env *C.JNIEnv, o C.jobject) C.jstring { return retString(env)(node(env, o).ID()) }
+func Java_moin_Node_id(env *C.JNIEnv, o C.jobject) C.jstring {
+	return retString(env)(node(env, o).ID())
+}
 
 //export Java_moin_Node_pidCheck
 func Java_moin_Node_pidCheck(env *C.JNIEnv, o C.jobject, pid C.jstring) {
@@ -149,10 +161,14 @@ func loader(env *C.JNIEnv, o C.jobject) *moin.Loader {
 }
 
 //export Java_moin_Loader_load
-func Java_moin_Loader_load(env *C.JNIEnv, o C.jobject, n C.jlong) { throw(env, loader(env, o).Load(int64(n))) }
+func Java_moin_Loader_load(env *C.JNIEnv, o C.jobject, n C.jlong) {
+	throw(env, loader(env, o).Load(int64(n)))
+}
 
 //export Java_moin_Loader_seek
-func Java_moin_Loader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) { throw(env, loader(env, o).Seek(int64(off))) }
+func Java_moin_Loader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) {
+	throw(env, loader(env, o).Seek(int64(off)))
+}
 
 //export Java_moin_Loader_close
 func Java_moin_Loader_close(env *C.JNIEnv, o C.jobject) { throw(env, loader(env, o).Close()) }
@@ -161,7 +177,9 @@ func Java_moin_Loader_close(env *C.JNIEnv, o C.jobject) { throw(env, loader(env,
 func Java_moin_Reader_load(env *C.JNIEnv, o C.jobject, n C.jlong) { Java_moin_Loader_load(env, o, n) }
 
 //export Java_moin_Reader_seek
-func Java_moin_Reader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) { Java_moin_Loader_seek(env, o, off) }
+func Java_moin_Reader_seek(env *C.JNIEnv, o C.jobject, off C.jlong) {
+	Java_moin_Loader_seek(env, o, off)
+}
 
 //export Java_moin_Reader_close
 func Java_moin_Reader_close(env *C.JNIEnv, o C.jobject) { Java_moin_Loader_close(env, o) }
@@ -227,7 +245,9 @@ func Java_moin_Node_pidInfo(env *C.JNIEnv, o C.jobject, pid C.jstring) C.jstring
 }
 
 //export Java_moin_Node_block
-func Java_moin_Node_block(env *C.JNIEnv, o C.jobject, pid C.jstring) { throw(env, node(env, o).Block(str(env, pid))) }
+func Java_moin_Node_block(env *C.JNIEnv, o C.jobject, pid C.jstring) {
+	throw(env, node(env, o).Block(str(env, pid)))
+}
 
 //export Java_moin_Node_unblock
 func Java_moin_Node_unblock(env *C.JNIEnv, o C.jobject, pid C.jstring) {

@@ -1,7 +1,6 @@
 package moin
 
 import (
-	"encoding/json"
 	"errors"
 	"io"
 	"os"
@@ -108,8 +107,8 @@ func (n *Node) Ls(cid string, info LsInfoClose) error {
 		if info.Close() {
 			break
 		}
-		b, _ := json.Marshal(LsLink{Name: l.Name, Hash: l.Hash})
-		info.LsLink(string(b))
+		link, _ := jsonString(LsLink{Name: l.Name, Hash: l.Hash})
+		info.LsLink(link)
 	}
 	return nil
 }

@@ -1,7 +1,6 @@
 package moin
 
 import (
-	"encoding/json"
 	"errors"
 	"fmt"
 	"net"
@@ -115,27 +114,34 @@ func connInfo(c *p2p.Conn) ConnInfo {
 	return ConnInfo{c.Addr, c.Peer, c.Latency.Milliseconds(), p2p.Protocol}
 }
 
-func (n *Node) SwarmPeer(pid string) (string, error) {
+// peer gives the connection to pid; it fails while the daemon is not running or pid is not connected.
+func (n *Node) peer(pid string) (*p2p.Conn, error) {
 	c := n.host.Conn(pid)
 	if err := n.online(); err != nil {
-		return "", err
+		return nil, err
 	} else if c == nil {
-		return "", errors.New("not connected to " + pid)
+		return nil, errors.New("not connected to " + pid)
 	}
-	b, err := json.Marshal(connInfo(c))
-	return string(b), err
+	return c, nil
+}
+
+func (n *Node) SwarmPeer(pid string) (string, error) {
+	c, err := n.peer(pid)
+	if err != nil {
+		return "", err
+	}
+	return jsonString(connInfo(c))
 }
 
 func (n *Node) SwarmPeers() (string, error) {
+	if err := n.online(); err != nil {
+		return "", err
+	}
 	infos := ConnInfos{Peers: []ConnInfo{}}
 	for _, c := range n.host.Peers() {
 		infos.Peers = append(infos.Peers, connInfo(c))
 	}
-	b, err := json.Marshal(infos)
-	if err == nil {
-		err = n.online()
-	}
-	return string(b), err
+	return jsonString(infos)
 }
 
 // IdWithTimeout asks a connected peer for its IdOutput JSON.
@@ -149,11 +155,9 @@ func (n *Node) IdWithTimeout(pid string, timeout int32) (string, error) {
 
 // PidInfo gives the agent a connected peer announced.
 func (n *Node) PidInfo(pid string) (string, error) {
-	c := n.host.Conn(pid)
-	if err := n.online(); err != nil {
+	c, err := n.peer(pid)
+	if err != nil {
 		return "", err
-	} else if c == nil {
-		return "", errors.New("not connected to " + pid)
 	}
 	return c.Agent, nil
 }

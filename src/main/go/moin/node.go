@@ -72,7 +72,11 @@ func (n *Node) OpenDatabase() error {
 }
 
 func (n *Node) ID() (string, error) {
-	b, err := json.Marshal(IdOutput{n.PeerID, n.PublicKey, n.Agent, p2p.Protocol})
+	return jsonString(IdOutput{n.PeerID, n.PublicKey, n.Agent, p2p.Protocol})
+}
+
+func jsonString(v interface{}) (string, error) {
+	b, err := json.Marshal(v)
 	return string(b), err
 }
 
