@@ -70,7 +70,8 @@ func (n *Node) ResolveName(name string, recordCount, timeout int64, offline bool
 	if _, err := n.local(); err != nil {
 		return "", err
 	}
-	if peers := n.host.Peers(); !offline && n.Running {
+	if !offline && n.Running {
+		peers := n.host.Peers()
 		answers, wait := make(chan []byte, len(peers)), time.Duration(timeout)*time.Second
 		for _, c := range peers {
 			go func(peer string) {
