@@ -59,15 +59,14 @@ public final class Reader implements Seq.Proxy {
         if (this.getSize() != that.getSize()) {
             return false;
         }
-        // For byte[], equals is reference identity, not content comparison. That matches the
-        // identity hash that Arrays.hashCode takes from the array element.
+        // Data is compared by contents, as each getter call returns a new array.
         byte[] thisData = this.getData();
         byte[] thatData = that.getData();
         if (thisData == null) {
             if (thatData != null) {
                 return false;
             }
-        } else if (!thisData.equals(thatData)) {
+        } else if (!java.util.Arrays.equals(thisData, thatData)) {
             return false;
         }
         if (this.getRead() != that.getRead()) {
@@ -79,7 +78,7 @@ public final class Reader implements Seq.Proxy {
     @Override public int hashCode() {
         return java.util.Arrays.hashCode(new Object[] {
             this.getSize(),
-            this.getData(),
+            java.util.Arrays.hashCode(this.getData()),
             this.getRead()
         });
     }

@@ -51,7 +51,7 @@ public final class Writer implements Seq.Proxy {
 
     /**
      * Equal when all four properties match. Adder and writer stream delegate to their own equals,
-     * while data is compared by reference identity.
+     * while data is compared by contents.
      */
     @Override public boolean equals(Object o) {
         if (o == null || !(o instanceof Writer)) {
@@ -73,7 +73,7 @@ public final class Writer implements Seq.Proxy {
             if (thatData != null) {
                 return false;
             }
-        } else if (!thisData.equals(thatData)) {
+        } else if (!java.util.Arrays.equals(thisData, thatData)) {
             return false;
         }
         if (this.getWritten() != that.getWritten()) {
@@ -96,7 +96,7 @@ public final class Writer implements Seq.Proxy {
         // code.
         return java.util.Arrays.hashCode(new Object[] {
             this.getAdder(),
-            this.getData(),
+            java.util.Arrays.hashCode(this.getData()),
             this.getWritten(),
             this.getWriter()
         });

@@ -83,6 +83,10 @@ public class ContentTest {
         Files.write(f.toPath(), data);
         assertEquals(n.addFile(f.getPath()), write(n, data, "size-262144"));
         assertNotEquals(n.addFile(f.getPath()), write(n, data, "size-1024"));
+        Writer w = n.getWriter();
+        w.setData(data);
+        assertEquals(w, w);
+        assertEquals(w.hashCode(), w.hashCode());
     }
 
     @Test public void foldersAndLs() throws Exception {
@@ -126,6 +130,8 @@ public class ContentTest {
         assertArrayEquals(data, readAll(r));
         r.readAt(1000, 100);
         assertArrayEquals(Arrays.copyOfRange(data, 1000, 1100), r.getData());
+        assertEquals(r, r);
+        assertEquals(r.hashCode(), r.hashCode());
         r.seek(4400);
         r.load(1000);
         assertArrayEquals(Arrays.copyOfRange(data, 4400, 4500), r.getData());
