@@ -32,8 +32,7 @@ public final class BS implements Seq.Proxy {
         if (o == null || !(o instanceof BS)) {
             return false;
         }
-        BS that = (BS)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {

@@ -31,8 +31,7 @@ public final class ConnInfos implements Seq.Proxy {
         if (o == null || !(o instanceof ConnInfos)) {
             return false;
         }
-        ConnInfos that = (ConnInfos)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {

@@ -28,8 +28,7 @@ public final class Datastore implements Seq.Proxy {
         if (o == null || !(o instanceof Datastore)) {
             return false;
         }
-        Datastore that = (Datastore)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {

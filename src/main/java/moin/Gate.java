@@ -26,8 +26,7 @@ public final class Gate implements Seq.Proxy {
         if (o == null || !(o instanceof Gate)) {
             return false;
         }
-        Gate that = (Gate)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {

@@ -27,8 +27,7 @@ public final class IpnsPublisher implements Seq.Proxy {
         if (o == null || !(o instanceof IpnsPublisher)) {
             return false;
         }
-        IpnsPublisher that = (IpnsPublisher)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {

@@ -26,8 +26,7 @@ public final class IpnsResolver implements Seq.Proxy {
         if (o == null || !(o instanceof IpnsResolver)) {
             return false;
         }
-        IpnsResolver that = (IpnsResolver)o;
-                return true;
+        return true;
     }
     
     @Override public int hashCode() {
