@@ -83,61 +83,61 @@ public final class Node implements Seq.Proxy {
     public final native Listener getListener();
     public final native void setListener(Listener v);
 
-    public native String addFile(String p0) throws Exception;
+    public native String addFile(String path) throws Exception;
 
-    public native String addLinkToDir(String p0, String p1, String p2) throws Exception;
+    public native String addLinkToDir(String dir, String name, String cid) throws Exception;
 
-    public native void block(String p0) throws Exception;
+    public native void block(String pid) throws Exception;
 
-    public native void cidCheck(String p0) throws Exception;
+    public native void cidCheck(String cid) throws Exception;
 
     public native String createEmptyDir() throws Exception;
 
     public native void daemon() throws Exception;
 
-    public native Loader getLoader(String p0) throws Exception;
+    public native Loader getLoader(String cid) throws Exception;
 
     public native String getRawPrivateKey() throws Exception;
 
-    public native Reader getReader(String p0) throws Exception;
+    public native Reader getReader(String cid) throws Exception;
 
     public native Writer getWriter() throws Exception;
 
     public native String id() throws Exception;
 
-    public native String idWithTimeout(String p0, int p1) throws Exception;
+    public native String idWithTimeout(String pid, int timeoutSeconds) throws Exception;
 
     public native void identity() throws Exception;
 
-    public native boolean isConnected(String p0) throws Exception;
+    public native boolean isConnected(String pid) throws Exception;
 
-    public native void ls(String p0, LsInfoClose p1) throws Exception;
+    public native void ls(String cid, LsInfoClose info) throws Exception;
 
     public native void openDatabase() throws Exception;
 
-    public native void pidCheck(String p0) throws Exception;
+    public native void pidCheck(String pid) throws Exception;
 
-    public native String pidInfo(String p0) throws Exception;
+    public native String pidInfo(String pid) throws Exception;
 
-    public native void publishName(String p0, boolean p1) throws Exception;
+    public native void publishName(String cid, boolean offline) throws Exception;
 
-    public native String removeLinkFromDir(String p0, String p1) throws Exception;
+    public native String removeLinkFromDir(String dir, String name) throws Exception;
 
     public native void repoGC() throws Exception;
 
-    public native String resolveName(String p0, long p1, long p2, boolean p3) throws Exception;
+    public native String resolveName(String name, long recordCount, long timeoutSeconds, boolean offline) throws Exception;
 
-    public native void rm(String p0, boolean p1) throws Exception;
+    public native void rm(String cid, boolean recursive) throws Exception;
 
-    public native boolean swarmConnect(String p0, int p1) throws Exception;
+    public native boolean swarmConnect(String addr, int timeoutSeconds) throws Exception;
 
-    public native boolean swarmDisconnect(String p0) throws Exception;
+    public native boolean swarmDisconnect(String pid) throws Exception;
 
-    public native String swarmPeer(String p0) throws Exception;
+    public native String swarmPeer(String pid) throws Exception;
 
     public native String swarmPeers() throws Exception;
 
-    public native void unblock(String p0) throws Exception;
+    public native void unblock(String pid) throws Exception;
 
     /**
      * Equality is by property values, not by refnum, so proxies for different native objects are

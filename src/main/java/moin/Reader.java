@@ -42,11 +42,11 @@ public final class Reader implements Seq.Proxy {
 
     public native void close() throws Exception;
 
-    public native void load(long p0) throws Exception;
+    public native void load(long n) throws Exception;
 
-    public native void readAt(long p0, long p1) throws Exception;
+    public native void readAt(long offset, long n) throws Exception;
 
-    public native void seek(long p0) throws Exception;
+    public native void seek(long offset) throws Exception;
 
     /**
      * Equal when size, data and read count all match.

@@ -35,15 +35,15 @@ public final class VerifBS implements Seq.Proxy, Listener {
     public final native void setListener(Listener v);
 
     @Override
-    public native void error(String p0);
+    public native void error(String msg);
 
     /**
      * Not part of Listener, so it can only be reached through a VerifBS reference.
      */
-    public native void hashOnRead(boolean p0);
+    public native void hashOnRead(boolean enabled);
 
     @Override
-    public native void info(String p0);
+    public native void info(String msg);
 
     @Override
     public native void reachablePrivate();
@@ -55,10 +55,10 @@ public final class VerifBS implements Seq.Proxy, Listener {
     public native void reachableUnknown();
 
     @Override
-    public native void seeding(long p0);
+    public native void seeding(long uploaded);
 
     @Override
-    public native void verbose(String p0);
+    public native void verbose(String msg);
 
     /**
      * Equality ignores the callbacks and compares only the wrapped listener.

@@ -4,5 +4,5 @@ package moin;
  * Single-method callback type. Implementations receive a long through load.
  */
 public interface WriterStream {
-    void load(long p0);
+    void load(long n);
 }
