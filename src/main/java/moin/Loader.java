@@ -32,9 +32,9 @@ public final class Loader implements Seq.Proxy {
     
     public native void close() throws Exception;
     
-    public native void load(long N) throws Exception;
+    public native void load(long n) throws Exception;
     
-    public native void seek(long Offset) throws Exception;
+    public native void seek(long offset) throws Exception;
     
     @Override public boolean equals(java.lang.Object o) {
         if (o == null || !(o instanceof Loader)) {

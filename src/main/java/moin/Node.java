@@ -29,14 +29,14 @@ public final class Node implements Seq.Proxy {
      * Creates a new native object from the listener and path, then registers this proxy under the
      * number it returns.
      */
-    public Node(Listener _listener, String _path) {
-        this.refnum = __NewNode(_listener, _path);
+    public Node(Listener listener, String path) {
+        this.refnum = __NewNode(listener, path);
         // Registration has to come after the native call, because refnum is only known once
         // __NewNode returns.
         Seq.trackGoRef(refnum, this);
     }
 
-    private static native int __NewNode(Listener _listener, String _path);
+    private static native int __NewNode(Listener listener, String path);
 
     /**
      * Wraps a native object that already exists. Nothing new is created; only this proxy is
